@@ -49,10 +49,11 @@ class ChainAppEarPlugin extends AbstractChainAppPlugin {
             // The deploy directory is set earlier in apply, so it exists when this closure reads
             // it.
             destinationDir = project.ext.earDeployDir
-            def archivePath = project.tasks.ear.archivePath
+            // read when the copy runs, after afterEvaluate has renamed the ear
+            def archivePath = { project.tasks.ear.archivePath }
             from archivePath
             doLast {
-                println "${TAG} ${name} ${archivePath} => ${destinationDir}"
+                println "${TAG} ${name} ${archivePath()} => ${destinationDir}"
             }
         }
     }
