@@ -95,7 +95,7 @@ class ChainAppMuleDomainPlugin extends AbstractChainAppPlugin {
       if (System.getenv('MULE_VERSION')) {
         version = System.getenv('MULE_VERSION')
       } else {
-        version = "${muleVersion}"
+        version = "${project.muleVersion}"
       }
       if (System.getenv('MULE_HOME')) {
         installPath = System.getenv('MULE_HOME')
