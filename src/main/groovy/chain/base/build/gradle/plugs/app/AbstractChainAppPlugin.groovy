@@ -15,6 +15,6 @@ abstract class AbstractChainAppPlugin implements Plugin<Project> {
 
     protected AppInfoExt findAppInfo(Project project) {
         // getByName fails if no extension with this name was registered.
-        return (AppInfoExt) project.extensions.getByName(EXT_NAME)
+        return project.extensions.getByName(EXT_NAME)
     }
 }
