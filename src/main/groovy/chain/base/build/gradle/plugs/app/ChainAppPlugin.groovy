@@ -26,9 +26,7 @@ class ChainAppPlugin implements Plugin<Project> {
             // to that subproject, not the root, and an existing AppInfoExt is left in place.
             if (!extensions.findByType(AppInfoExt)) {
                 logger.log(appExt.logLevel, "${TAG} app sub ${EXT_NAME} to ${name} : ${appExt}")
-                return extensions.add(EXT_NAME, new AppSubExt(appExt))
-            } else {
-                return null
+                extensions.add(EXT_NAME, new AppSubExt(appExt))
             }
         }
 
