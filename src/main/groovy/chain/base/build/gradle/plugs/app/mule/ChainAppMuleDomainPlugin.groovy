@@ -56,7 +56,6 @@ class ChainAppMuleDomainPlugin extends AbstractChainAppPlugin {
     project.domainZip {
       includeEmptyDirs = false
       group = 'build'
-      includeEmptyDirs = false
       preserveFileTimestamps = false
       reproducibleFileOrder = true
       // When a path repeats, for example the same file in two domExt archives, only the first copy
